@@ -69,9 +69,6 @@ public class PrinterModule extends ReactContextBaseJavaModule {
         IntentFilter filter3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         reactContext.registerReceiver(mReceiver, filter3);
 
-        IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        reactContext.registerReceiver(mReceiver, filter2);
-
         IntentFilter filterStateChange = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         reactContext.registerReceiver(mReceiver, filterStateChange);
 
