@@ -4,17 +4,10 @@ package com.facebook.react.bridge;
 import java.util.Map;
 
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-  private final ReactApplicationContext mReactApplicationContext;
-
   public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-    mReactApplicationContext = reactContext;
   }
 
   public Map<String, Object> getConstants() {
     return null;
-  }
-
-  protected final ReactApplicationContext getReactApplicationContext() {
-    return mReactApplicationContext;
   }
 }
