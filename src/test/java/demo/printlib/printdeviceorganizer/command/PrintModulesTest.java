@@ -109,16 +109,15 @@ public class PrintModulesTest {
 
   @Test
   public void labelModelsPageStartCarriesRightLeftWidthAndHeight() throws Exception {
-    PrintModules label = new PrintModules("RG-L80");
-    label.ConnectDevice(printer.address());
-    label.setPageStart(false, 384, 0, 0, 0);
-    assertEquals(0, label.setPageStart(0, 200, 16, 8));
-    assertEquals(1, label.setPageStart(320, 200, 16, 8));
-    label.SendCommand("text", null, "Lot 5", "GB2312");
-    label.setPageEnd(TM_DT_V1, "labelend");
+    print = new PrintModules("RG-L80");
+    print.ConnectDevice(printer.address());
+    print.setPageStart(false, 384, 0, 0, 0);
+    assertEquals(0, print.setPageStart(0, 200, 16, 8));
+    assertEquals(1, print.setPageStart(320, 200, 16, 8));
+    print.SendCommand("text", null, "Lot 5", "GB2312");
+    print.setPageEnd(TM_DT_V1, "labelend");
     byte[] page = Utils.stringToHex("1B40 1B4C 1B57 1000 0800 4001 C800 4C6F742035 0A");
     assertArrayEquals(page, awaitReceived(page.length));
-    label.CloseDevice();
   }
 
   @Test
