@@ -205,6 +205,7 @@ public class PrintModules
 			check = portCheck[portCheck.length - 1];
 		}
 		int nDeviceType = DeviceTypeFromName(strNew); // 调用该方法将根据端口信息获得设备类型
+		m_objPort = null;
 		switch (nDeviceType) // 判断设备类型，根据XML文件中设备的类型声明相应的物理端口
 		{
 		case DT_BLUETOOTH: // 初始化蓝牙物理端口
@@ -482,7 +483,7 @@ public class PrintModules
 		byte[] cCMDArray = null;
 		int nResultSize = 0;
 		// Needs a port from ConnectDevice, and a queue from setPageStart.
-		if (m_cmdQueue == null || m_objPort.IsConnected() == false)
+		if (m_cmdQueue == null || m_objPort == null || m_objPort.IsConnected() == false)
 		{
 			return nResultSize;
 		}
@@ -685,11 +686,15 @@ public class PrintModules
 			return 0;
 		}
 		int len = 0;
+		byte[] cRead = new byte[pData.length];
 		// Makes dwMilliseconds / 10 reads, so 1000 gives 100 reads and anything under 10 gives
-		// none. There is no sleep here, so the time per pass depends on ReadFromPort alone.
+		// none. There is no sleep here, so the time per pass depends on ReadFromPort alone. Each
+		// read asks only for what pData still lacks and is appended after what came before.
 		for (int i = 0; i < dwMilliseconds / 10; i++)
 		{ // 读满pData时停止读取数据
-			len += m_objPort.ReadFromPort(pData, pData.length);
+			int nRead = m_objPort.ReadFromPort(cRead, pData.length - len);
+			System.arraycopy(cRead, 0, pData, len, nRead);
+			len += nRead;
 			if (len == pData.length)
 				break;
 		}
@@ -919,7 +924,8 @@ public class PrintModules
 				+ String.valueOf(cmdParas[2]) + String.valueOf(cmdParas[3]);
 		String received = "";
 		byte[] buf = new byte[14];
-		byte[] bak = new byte[14];
+		// bak keeps every byte received: at most 7 a pass.
+		byte[] bak = new byte[7 * Math.max(0, nTimeOut / 500)];
 
 		int n = 0;
 		int zero = 0;
@@ -1157,7 +1163,7 @@ public class PrintModules
 
 		int nResultSize = 0;
 		byte[] command = null;
-		if (queue == null || m_objPort.IsConnected() == false)
+		if (queue == null || m_objPort == null || m_objPort.IsConnected() == false)
 		{
 			return nResultSize;
 		}

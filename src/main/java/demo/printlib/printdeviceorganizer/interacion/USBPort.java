@@ -108,8 +108,7 @@ public class USBPort extends PortObjects {
             return bRet;
         }
 
-        try {
-            FileInputStream in  = new FileInputStream(tablet);
+        try (FileInputStream in = new FileInputStream(tablet)) {
             char[] array = new char[in.available()];
             BufferedReader mReader = new BufferedReader(new InputStreamReader(in));
             mReader.read(array, 0, in.available());
@@ -123,10 +122,10 @@ public class USBPort extends PortObjects {
                 String feature = "\n" + "    " + USB_FEATURE_HOST + "\n";
                 sb.insert(offset + 2, feature);
 
-                FileOutputStream  out = new FileOutputStream(tablet, false);
-                out.write(sb.toString().getBytes());
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(tablet, false)) {
+                    out.write(sb.toString().getBytes());
+                    out.flush();
+                }
 
                 // Only set when the file was rewritten; checkSysConfig turns this into return code
                 // 1.
@@ -174,8 +173,8 @@ public class USBPort extends PortObjects {
     }
 
     /**
-     * Polls the permission result up to 50 times at 100 ms, about 5 s in all. Returns true whether
-     * or not permission arrived in that time.
+     * Polls the permission result up to 50 times at 100 ms, about 5 s in all. Returns whether the
+     * device has permission after that.
      */
     private boolean emitPrintPremission() {
         if (!mManager.hasPermission(mDevice)) {
@@ -198,7 +197,7 @@ public class USBPort extends PortObjects {
             }
         }
 
-        return true;
+        return mManager.hasPermission(mDevice);
     }
 
     /**
@@ -293,7 +292,7 @@ public class USBPort extends PortObjects {
             return 0;
         }
 
-        mPortOpened = true;
+        mPortOpened = openFlag;
         return (openFlag ? 1 : 0);
     }
 
@@ -301,8 +300,8 @@ public class USBPort extends PortObjects {
     public int ClosePort() {
         boolean boolFlag;
 
-        mPortOpened = false;
         boolFlag = closeConnection();
+        mPortOpened = false;
 
         return (boolFlag ? 1 : 0);
     }
@@ -358,7 +357,7 @@ public class USBPort extends PortObjects {
         int kq;
         int one_read_len        = 0;
         while (true) {
-            kq = mConnection.bulkTransfer(end_in, datainByte, count, 1000);
+            kq = mConnection.bulkTransfer(end_in, datainByte, count - offset_et, 1000);
             // A zero-length read counts as success and the read is repeated.
             if (kq >= 0) {
                 one_read_len = kq;

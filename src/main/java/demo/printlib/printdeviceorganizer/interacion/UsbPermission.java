@@ -81,6 +81,8 @@ public class UsbPermission extends Thread{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
+				// One answer per request: the receiver goes with it.
+				PrintModuleAdapter.mContext.unregisterReceiver(this);
 				// Locks the receiver object itself.
 				synchronized (this) {
 					UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);

@@ -69,6 +69,41 @@ public class PrintModulesTest {
     return printer.received();
   }
 
+  /** Sends bytes from another thread once the printer has received the given count and a wait has passed. */
+  private Thread sendAfter(int received, long waitMs, byte[] bytes) {
+    Thread thread = new Thread(() -> {
+      try {
+        awaitReceived(received);
+        Thread.sleep(waitMs);
+        printer.send(bytes);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    thread.start();
+    return thread;
+  }
+
+  private static UsbManager usbManager() {
+    return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+  }
+
+  private static UsbInterface printerInterface() {
+    UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+    UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+    UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+    usbInterface.setEndpoints(new Parcelable[] {in, out});
+    return usbInterface;
+  }
+
+  /** A USB printer of a maker that PrintDeviceLists accepts. */
+  private static UsbDevice usbPrinter(UsbInterface... interfaces) {
+    UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 0);
+    configuration.setInterfaces(interfaces);
+    return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "maker", "printer",
+        "1.0", new UsbConfiguration[] {configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+  }
+
   private int sendTextPage(PrintModules print) {
     print.setPageStart(false, 576, 0, 0, 0);
     print.SendCommand("bold", new Integer[] {1}, null, null);
@@ -149,27 +184,30 @@ public class PrintModulesTest {
     assertArrayEquals(TEXT_PAGE, bluetooth.readNBytes(TEXT_PAGE.length));
     print.CloseDevice();
 
-    UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-    UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-    UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-    usbInterface.setEndpoints(new Parcelable[] {in, out});
-    UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 0);
-    configuration.setInterfaces(new Parcelable[] {usbInterface});
-    UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "maker", "printer",
-        "1.0", new UsbConfiguration[] {configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
-    UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-    shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+    shadowOf(usbManager()).addOrUpdateUsbDevice(usbPrinter(printerInterface()), true);
     assertEquals(1, print.ConnectDevice("usb"));
     sendTextPage(print);
     UsbDeviceConnection connection = ReflectionHelpers.getField(ReflectionHelpers.getField(print, "m_objPort"), "mConnection");
     assertArrayEquals(TEXT_PAGE, shadowOf(connection).getOutgoingDataStream().readNBytes(TEXT_PAGE.length));
     print.CloseDevice();
+    // closing released the interface: the connection takes no more data
+    assertEquals(-1, connection.bulkTransfer(null, new byte[1], 1, 0));
 
     File serial = new File(Files.createTempDirectory("serial").toFile(), "dev/ttyS1");
     serial.getParentFile().mkdirs();
     assertEquals(1, print.ConnectDevice(serial.getPath()));
     sendTextPage(print);
     assertArrayEquals(TEXT_PAGE, Files.readAllBytes(serial.toPath()));
+  }
+
+  @Test
+  public void usbPrinterIsNotOpenedWithoutPermissionOrAnInterface() {
+    shadowOf(usbManager()).addOrUpdateUsbDevice(usbPrinter(printerInterface()), false);
+    assertEquals(0, print.ConnectDevice("usb"));
+    shadowOf(usbManager()).addOrUpdateUsbDevice(usbPrinter(), true);
+    assertEquals(0, print.ConnectDevice("usb"));
+    print.setPageStart(false, 576, 0, 0, 0);
+    assertEquals(0, print.setPageEnd(TM_NONE, "labelend"));
   }
 
   @Test
@@ -200,7 +238,10 @@ public class PrintModulesTest {
   @Test
   public void identifierQueryMatchesTheChallengeItSent() throws Exception {
     print.ConnectDevice(printer.address());
+    // a reply that never matches, three passes long
+    Thread noise = sendAfter(6, 0, new byte[21]);
     assertEquals(1, print.makeQueryStatus(false, 5000));
+    noise.join();
     int asked = printer.received().length;
     Thread answer = new Thread(() -> {
       try {
@@ -223,9 +264,11 @@ public class PrintModulesTest {
     assertEquals(3, print.DirectData(new byte[] {9, 1, 2, 3, 9}, 1, 3));
     assertArrayEquals(new byte[] {1, 2, 3}, awaitReceived(3));
     printer.send(new byte[] {7, 8});
-    byte[] reply = new byte[2];
-    assertEquals(2, print.directReceive(reply, 1000));
-    assertArrayEquals(new byte[] {7, 8}, reply);
+    Thread rest = sendAfter(3, 300, new byte[] {9});
+    byte[] reply = new byte[3];
+    assertEquals(3, print.directReceive(reply, 1000));
+    rest.join();
+    assertArrayEquals(new byte[] {7, 8, 9}, reply);
     assertEquals(0, print.directSend(reply));
     assertArrayEquals(new byte[] {(byte) 0xC4, (byte) 0xE3}, print.GetStringBuffer("\u4f60", "GB2312"));
     assertEquals(null, print.GetStringBuffer("\u4f60", "no-such-encoding"));
