@@ -10,4 +10,7 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
   public Map<String, Object> getConstants() {
     return null;
   }
+
+  public void invalidate() {
+  }
 }

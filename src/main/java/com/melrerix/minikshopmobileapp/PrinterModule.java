@@ -69,6 +69,9 @@ public class PrinterModule extends ReactContextBaseJavaModule {
         IntentFilter filter3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         reactContext.registerReceiver(mReceiver, filter3);
 
+        IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        reactContext.registerReceiver(mReceiver, filter2);
+
         IntentFilter filterStateChange = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         reactContext.registerReceiver(mReceiver, filterStateChange);
 
@@ -87,6 +90,15 @@ public class PrinterModule extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return "PrinterModule";
+    }
+
+    /**
+     * React Native calls this when the bridge goes away, as on a reload; the next module registers
+     * its own receiver.
+     */
+    @Override
+    public void invalidate() {
+        reactContext.unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -169,6 +181,8 @@ public class PrinterModule extends ReactContextBaseJavaModule {
                 // Getting the Bluetooth device
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 sendNewDeviceEvent(device);
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
+                sendEvent(SCAN_STARTED, true);
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 sendEvent(SCAN_FINISHED, true);
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
@@ -183,8 +197,8 @@ public class PrinterModule extends ReactContextBaseJavaModule {
                 sendConnectStateChangeEvent();
             } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 Log.d("ACTIONS", "device " + ((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getName());
-                Log.d("ACTIONS", "state " + intent.getBooleanExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, false));
-                Log.d("ACTIONS", "previous device " + intent.getBooleanExtra(BluetoothAdapter.EXTRA_PREVIOUS_CONNECTION_STATE, false));
+                Log.d("ACTIONS", "state " + intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1));
+                Log.d("ACTIONS", "previous device " + intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_CONNECTION_STATE, -1));
             }
         }
     };

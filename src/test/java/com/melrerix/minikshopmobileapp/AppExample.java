@@ -66,6 +66,7 @@ public class AppExample {
     bluetooth.isBluetoothEnable(js("isBluetoothEnable()"));
     bluetooth.getBondedDevices(js("getBondedDevices()"));
     bluetooth.startScanning(js("startScanning()"));
+    app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
     BluetoothDevice found = adapter.getRemoteDevice("66:77:88:99:AA:BB");
     shadowOf(found).setName("Kitchen printer");
     app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
