@@ -229,16 +229,16 @@ public class PrinterModule extends ReactContextBaseJavaModule {
             // 101 sets isConnected and caches the printer. 102 and 103 only clear isConnected and
             // leave mPrinter as it was.
             switch (msg.what) {
-                case 101:
+                case BluetoothOperation.CONNECTED:
                     isConnected = true;
                     mPrinter = myOpertion.getPrinter();
 
                     break;
-                case 102:
+                case BluetoothOperation.CONNECT_FAILED:
                     isConnected = false;
                     Log.d(TAG, "connect failed...");
                     break;
-                case 103:
+                case BluetoothOperation.CONNECT_CLOSED:
                     isConnected = false;
                     Log.d(TAG, "connect close...");
                     break;

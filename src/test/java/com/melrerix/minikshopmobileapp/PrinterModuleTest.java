@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -204,7 +203,7 @@ public class PrinterModuleTest {
     assertTrue(operation.getPrinter().isConnected());
     operation.close();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Arrays.asList(101, 103), codes);
+    assertEquals(List.of(BluetoothOperation.CONNECTED, BluetoothOperation.CONNECT_CLOSED), codes);
     assertFalse(operation.getPrinter().isConnected());
   }
 }
