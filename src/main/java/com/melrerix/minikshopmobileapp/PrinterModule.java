@@ -66,11 +66,11 @@ public class PrinterModule extends ReactContextBaseJavaModule {
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         reactContext.registerReceiver(mReceiver, filter);
 
-        IntentFilter filter3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        reactContext.registerReceiver(mReceiver, filter3);
+        IntentFilter filterDiscoveryFinished = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        reactContext.registerReceiver(mReceiver, filterDiscoveryFinished);
 
-        IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        reactContext.registerReceiver(mReceiver, filter2);
+        IntentFilter filterDiscoveryStarted = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        reactContext.registerReceiver(mReceiver, filterDiscoveryStarted);
 
         IntentFilter filterStateChange = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         reactContext.registerReceiver(mReceiver, filterStateChange);
