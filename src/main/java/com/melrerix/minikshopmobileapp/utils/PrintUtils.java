@@ -41,7 +41,7 @@ public class PrintUtils {
         String mode = data.hasKey("mode") ? data.getString("mode") : null;
         String transaction = data.hasKey("transaction") ? data.getString("transaction") : null;
         String type = data.hasKey("type") ? data.getString("type") : null;
-        ReadableArray as = data.hasKey("products") ? data.getArray("products") : null;
+        ReadableArray products = data.hasKey("products") ? data.getArray("products") : null;
 
         //Add commercial document's number
         printerInstance.setPrinter(13, 1);
@@ -78,8 +78,8 @@ public class PrintUtils {
         Table tableProducts = new Table(" , , ", ",", new int[] { 14, 6, 12 });
         tableProducts.setColumnAlignRight(true);
         printerInstance.printText("\n");
-        for (int i = 0; i < as.size(); i++) {
-            ReadableMap map = as.getMap(i);
+        for (int i = 0; i < products.size(); i++) {
+            ReadableMap map = products.getMap(i);
             String name = map.getString("name");
             // Cells are joined with the table's "," separator, so a comma inside the name or price
             // adds an extra cell.
