@@ -736,7 +736,7 @@ public class PrintModules
 					iRet = m_objPort.ReadFromPort(cEnable, 12);
 					if (iRet >= 7) // 读取到至少7个字节时，判断打印机返回的数据是否与期望值匹配
 					{
-						Log.d("read",new StringBuilder(String.valueOf(iRet)).append("-----iRet").toString());
+						Log.d("read",iRet + "-----iRet");
 						// Walks the last seven received bytes backwards against cCMDReturn. Only a
 						// mismatch at index 5 matters: it returns that byte minus '0', so a '3'
 						// there gives 3. Any other difference is ignored and 0 is returned.
@@ -767,7 +767,7 @@ public class PrintModules
 					if (m_objPort.ReadFromPort(cEnable, iRet) >= 2)
 					{
 						int sedai = cEnable[0] * 256 + cEnable[1] & 0xff;
-						Log.d("read",new StringBuilder(String.valueOf(sedai)).append("-------sedai -----").toString());
+						Log.d("read",sedai + "-------sedai -----");
 						// Big-endian 16-bit value from two unsigned bytes. For example, 0x01 and
 						// 0x2C give 1 * 256 + 44 = 300.
 						return (cEnable[0] & 0xff) * 256 + (cEnable[1] & 0xff);
@@ -858,7 +858,7 @@ public class PrintModules
 		{
 			if (m_objPort.ReadFromPort(cEnable, cCMDReturn.length) >= cCMDReturn.length)
 			{
-				Log.d("read",new StringBuilder(String.valueOf(cEnable[0])).append("-----dataRecv[0]").toString());
+				Log.d("read",cEnable[0] + "-----dataRecv[0]");
 				ret = 0;
 				// Only a mismatch where the received byte is 0x72 yields 3. Other mismatches still
 				// return 0. The result is 1 when there is no port, no configured status commands,
