@@ -1158,12 +1158,9 @@ public class PrintModules
 	 */
 	public int setRotate(preDefiniation.TransferMode eTransferMode)
 	{
-
-		ArrayList<byte[]> queue = m_cmdQueue;
-
 		int nResultSize = 0;
 		byte[] command = null;
-		if (queue == null || m_objPort == null || m_objPort.IsConnected() == false)
+		if (m_cmdQueue == null || m_objPort == null || m_objPort.IsConnected() == false)
 		{
 			return nResultSize;
 		}
@@ -1210,7 +1207,7 @@ public class PrintModules
 		command = m_cmdTextBuffer.GetCommandBuffer(m_pcPrinterName, "labelrotate", null, null, null); // 获取语句相应的字节流数据
 		if ((mPageOpen && (command != null)))
 		{
-			queue.add(command);
+			m_cmdQueue.add(command);
 			Log.v("ACME",
 					"设置旋转xml返回长度为" + command.length);
 		}
@@ -1220,14 +1217,14 @@ public class PrintModules
 		switch (eTransferMode)
 		{
 		case TM_DT_V1:
-			pm = new PageModulesDTV1(m_objPort, queue);
+			pm = new PageModulesDTV1(m_objPort, m_cmdQueue);
 			break;
 		case TM_DT_V2:
-			pm = new PageModulesDTV2(m_objPort, queue);
+			pm = new PageModulesDTV2(m_objPort, m_cmdQueue);
 			break;
 		case TM_NONE:
 		default:
-			pm = new PageModulesNone(m_objPort, queue);
+			pm = new PageModulesNone(m_objPort, m_cmdQueue);
 			break;
 		}
 		if (pm.SendPage(0) != 0)
