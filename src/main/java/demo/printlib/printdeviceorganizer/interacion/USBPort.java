@@ -363,7 +363,7 @@ public class USBPort extends PortObjects {
                 one_read_len = kq;
                 i = offset_et;
                 j = 0;
-                while (i < 0 + offset_et + one_read_len) {
+                while (i < offset_et + one_read_len) {
                     buffer[i] = datainByte[j];
                     i++;
                     j++;

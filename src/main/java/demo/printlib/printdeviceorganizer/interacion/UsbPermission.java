@@ -85,7 +85,7 @@ public class UsbPermission extends Thread{
 				PrintModuleAdapter.mContext.unregisterReceiver(this);
 				// Locks the receiver object itself.
 				synchronized (this) {
-					UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(
 							UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						// Both the granted flag and a fresh hasPermission check are needed before
