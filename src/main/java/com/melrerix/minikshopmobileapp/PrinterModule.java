@@ -266,8 +266,7 @@ public class PrinterModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getDeviceState(String address,Promise promise) {
-        int state = myOpertion.deviceState(address);
-        promise.resolve(state);
+        promise.resolve(myOpertion.deviceState(address));
     }
 
     @ReactMethod

@@ -182,8 +182,7 @@ public class PrintUtils {
      */
     public static String formatString( String content ) {
         ByteBuffer buffer = StandardCharsets.UTF_8.encode(content);
-        String utf8Content = StandardCharsets.UTF_8.decode(buffer).toString();
-        return utf8Content;
+        return StandardCharsets.UTF_8.decode(buffer).toString();
     }
 
     public static String formatCenteredString( String content ) {
